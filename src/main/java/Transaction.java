@@ -166,8 +166,7 @@ public class Transaction extends Form implements CommandListener {
 				// formate the decimal part of the ammount
 				String am = ammount.getString().substring(0, i) + ".";
 				String sf = ammount.getString().substring(i+1);
-				// sf.length() is read again on each pass, so the bound shrinks as zeros are added.
-				if (sf.length()<2) for (int j=0; j<2-sf.length(); j++) sf += "0";
+				while (sf.length()<2) sf += "0";
 				ammount.setString(am+sf);
 			}
 			Cash2ME.main.rms.writeRecord(ammount.getString());
