@@ -12,7 +12,7 @@ public class CategoryAdd extends Form implements CommandListener {
     TextField category;
     /**
      * Name of the category being renamed, or null when adding. It is cleared after a successful
-     * save.
+     * save and on Back.
      */
     String curRec = null;
     Command ok = new Command("Ok", Command.OK, 1);
@@ -68,7 +68,7 @@ public class CategoryAdd extends Form implements CommandListener {
     
     public void commandAction(Command c, Displayable d) 
     {
-        if(c == back) { Cash2ME.main.categories.setCurrent(); } 
+        if(c == back) { category.setString(""); curRec = null; Cash2ME.main.categories.setCurrent(); } 
         else if(c == ok) { save(); }
     }
 }

@@ -14,7 +14,7 @@ public class Rms {
     public String[] listRecStores()
     {
         int retLength = 0;
-        String[] r = RecordStore.listRecordStores();      
+        String[] r = listRecStoresAll();      
         retLength = r.length;
         // The size is the total minus each internal store present. For example,
         // {"0","categories","1"} gives a length of 2.
@@ -34,10 +34,11 @@ public class Rms {
         return ret;
     }
     
-    // Also returns internal rms records like "categories" and "options"
+    // Also returns internal rms records like "categories" and "options"; empty when there are none
     public String[] listRecStoresAll()
     {
-        return RecordStore.listRecordStores();        
+        String[] r = RecordStore.listRecordStores();
+        return (r == null) ? new String[0] : r;        
     }
     
     // returns a completely new and free name for a new rms entry

@@ -30,7 +30,7 @@ public class Sync extends List implements CommandListener
     {
         super("Comunication Ports", List.IMPLICIT);
         
-        syncCompleted = new Alert("Sync", "Sync completed.", Cash2ME.main.info, AlertType.ERROR);
+        syncCompleted = new Alert("Sync", "Sync completed.", Cash2ME.main.info, AlertType.INFO);
         syncCompleted.setTimeout(Alert.FOREVER);
         syncCompleted.setCommandListener(this);
         
@@ -148,7 +148,7 @@ public class Sync extends List implements CommandListener
         public boolean userInterrupted;
 
         ConnectThread(Sync sync) { owner = sync; userInterrupted = false; }        
-        public void closeConn() { try { owner.os.close(); owner.conn.close(); } catch (Exception e) { } }
+        public void closeConn() { try { if (owner.os != null) owner.os.close(); owner.conn.close(); } catch (Exception e) { } }
         
         public void run()
         {

@@ -117,6 +117,7 @@ public class TransactionList extends List implements CommandListener {
 	}
 	
 	public void edit() {
+		if (getSelectedIndex() < 0) return;
 		Cash2ME.main.transaction.load(recStores[getSelectedIndex()]);
 		Cash2ME.main.transaction.setCurrent();
 	}

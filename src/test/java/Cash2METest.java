@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -194,9 +195,15 @@ public class Cash2METest {
 
     @Test
     public void deleteAllRemovesEveryTransaction() throws Exception {
+        RecordStore.deleteRecordStore("categories");
+        TransactionList list = list();
+        for (Command c : new Command[] {list.edit, list.delete, list.deleteAll}) {
+            list.commandAction(c, list);
+            shows(list);
+        }
         save(0, 0, 0, "1", "");
         save(0, 0, 0, "2", "");
-        TransactionList list = list();
+        list();
         list.commandAction(list.deleteAll, list);
         shows(list.confirmAll);
         list.commandAction(list.confYes, list.confirmAll);
@@ -277,22 +284,32 @@ public class Cash2METest {
         shows(categories);
         assertEquals("Bus", categories.getString(0));
         assertEquals("Train", categories.getString(1));
+        categories.setSelectedIndex(0, true);
+        categories.commandAction(categories.rename, categories);
+        add.commandAction(add.back, shows(add));
+        categories.commandAction(categories.add, shows(categories));
+        shows(add);
+        assertEquals("", add.category.getString());
+        add.category.setString("Car");
+        add.commandAction(add.ok, add);
+        shows(categories);
+        assertEquals(3, categories.size());
 
         categories.setSelectedIndex(1, true);
         categories.commandAction(categories.delete, categories);
         categories.commandAction(categories.confNo, shows(categories.confirm));
         shows(categories);
-        assertEquals(2, categories.size());
+        assertEquals(3, categories.size());
         categories.setSelectedIndex(1, true);
         categories.commandAction(categories.delete, categories);
         categories.commandAction(categories.confYes, shows(categories.confirm));
         shows(categories);
-        assertEquals(1, categories.size());
+        assertEquals(2, categories.size());
         assertEquals("Bus", categories.getString(0));
 
         categories.commandAction(categories.back, categories);
         shows(form);
-        assertEquals(1, form.categoryFrom.size());
+        assertEquals(2, form.categoryFrom.size());
         assertEquals("Bus", form.categoryTo.getString(0));
     }
 
