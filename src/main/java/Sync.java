@@ -90,20 +90,20 @@ public class Sync extends List implements CommandListener
             for (int i = 0; i < recStores.length; i++) {
                 Cash2ME.main.rms.openRecStore(recStores[i]);
                 data += "!Account\n";   //    Account
-                data += "N"+Cash2ME.main.rms.readRecord(4)+"\n";   //    Name of account
+                data += "N"+Cash2ME.main.rms.readRecord(Transaction.CAT_FROM_DESC_INDEX)+"\n";   //    Name of account
                 data += "^\n";      //    End of record
                 data += "!Type:Cash\n";         //    Transaction list account type
-                data += "D"+Cash2ME.main.rms.readRecord(2)+"\n"; //  D Date posted
+                data += "D"+Cash2ME.main.rms.readRecord(Transaction.DATE_STRING_INDEX)+"\n"; //  D Date posted
                 // The leading minus exports every amount as spending.
-                data += "T-"+Cash2ME.main.rms.readRecord(9)+"\n"; //    T Transaction amount
-                data += "P"+Cash2ME.main.rms.readRecord(10)+"\n"; // P Name
+                data += "T-"+Cash2ME.main.rms.readRecord(Transaction.AMMOUNT_INDEX)+"\n"; //    T Transaction amount
+                data += "P"+Cash2ME.main.rms.readRecord(Transaction.DESC_INDEX)+"\n"; // P Name
                 data += "L";                    //    L Category 
-                // "1" in record 7 marks a transfer, and QIF writes the category of such a
-                // transaction in brackets.
-                if (Cash2ME.main.rms.readRecord(7).equals("1")) {
-                    data += "["+Cash2ME.main.rms.readRecord(6)+"]\n"; //    transfer
+                // "1" in the spend/receive record marks a transfer, and QIF writes the category of
+                // such a transaction in brackets.
+                if (Cash2ME.main.rms.readRecord(Transaction.SPEND_RECEIVE_INDEX).equals("1")) {
+                    data += "["+Cash2ME.main.rms.readRecord(Transaction.CAT_TO_DESC_INDEX)+"]\n"; //    transfer
                 } else {
-                    data += Cash2ME.main.rms.readRecord(6)+"\n"; //    category
+                    data += Cash2ME.main.rms.readRecord(Transaction.CAT_TO_DESC_INDEX)+"\n"; //    category
                 }
                 data += "^\n";          //    End of record
                 Cash2ME.main.rms.closeRecStore();
