@@ -44,7 +44,6 @@ public class Rms {
     // returns a completely new and free name for a new rms entry
     public String freeRecStoreName()
     {
-        String[] r = RecordStore.listRecordStores();
         // Tries "0", "1", ... and returns the first unused name. With stores "0" and "2", it
         // returns "1".
         int c = 0;
