@@ -150,7 +150,7 @@ public class Rms {
     }
     
     // Deletes a record with the given String
-    public boolean deleteRecord(String id)
+    public boolean deleteRecord(String str)
     {
         try {
             // recNum counts live records, and the loop ends once that many have been read. A null
@@ -163,7 +163,7 @@ public class Rms {
                 String rrec = readRecord(c);
                 if (rrec != null) {
                     // Only the first match, the one with the lowest id, is deleted.
-                    if (id.equals(rrec)) {
+                    if (str.equals(rrec)) {
                         deleteRecord(c);
                         return true;
                     }
